@@ -62,7 +62,7 @@ public class Gallery161580 extends MivorioActivity
 
   private static boolean wallpaperEnabled = !EmailSender.isWallpaperDisabled();
   private static boolean shareEnabled = true;
-  private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+  private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
 
   /**
    * Copies the asset at the given position into a public Pictures subfolder and asks the media
@@ -219,7 +219,7 @@ public class Gallery161580 extends MivorioActivity
 
     // On API 9 and later, or when chooser support is reported, the system "set as" chooser is
     // used. Otherwise the asset stream is written directly to WallpaperManager.
-    if ((Build.VERSION.SDK_INT >= 9) || (PermissionHelper.hasChooserSupport())) {
+    if ((Build.VERSION.SDK_INT >= 9) || (PermissionHelper.isChooserPreferred())) {
       openWallpaperChooser(itemPosition);
     } else {
       String assetPath = assetPath(itemPosition);
@@ -273,7 +273,7 @@ public class Gallery161580 extends MivorioActivity
       catch (ActivityNotFoundException e) {
         // When no activity handles ATTACH_DATA, a fallback is shown if one is available. Otherwise
         // the wallpaper is set from the asset directly.
-        if (PermissionHelper.isFallbackAvailable())
+        if (PermissionHelper.hasFallback())
           PermissionHelper.showFallback(this);
         else
           try {
@@ -344,7 +344,7 @@ public class Gallery161580 extends MivorioActivity
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.canNavigateUp(this, "material");
+    return navigationHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -389,7 +389,7 @@ public class Gallery161580 extends MivorioActivity
                     ActivityCompat.requestPermissions(Gallery161580.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery161580.this.permissionRequestCode);
                 }
               };
-              new android.support.v7.app.c.a_2(this).b(message).a(clickListener).b(clickListener).a().show();
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
             }
             else {
               ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -440,7 +440,7 @@ public class Gallery161580 extends MivorioActivity
     // activity.
     registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
     if (this.themeColor == -1) {
-      this.themeColor = ThemeResolver.resolveThemeColor(this);
+      this.themeColor = ThemeResolver.getThemeResId(this);
     }
     setToolbarTitle(R.string.Gallery161580_activity_title);
 

@@ -49,9 +49,9 @@ import java.util.Map;
  * Full-screen pager over one gallery's photos. It is also the pager's page-change listener, and it
  * handles caption toggling, sharing and setting the wallpaper.
  */
-public class Gallery161580_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery161580_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int startIndex = -1;
-    private boolean useIntentIndex = true;    private boolean wallpaperEnabled = !EmailSender.isRestricted();
+    private boolean useIntentIndex = true;    private boolean wallpaperEnabled = !EmailSender.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -137,7 +137,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -145,13 +145,13 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
      * caption state without animation. A next position past the end is dropped by the range check.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaption(position, captionsShown, false);
         updateFragmentCaption(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingState = null;
         updateFragmentCaption(position, captionsShown, false);
     }
@@ -163,7 +163,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
     private void updateFragmentCaption(int position, boolean captionsShown, boolean animate) {        if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionsShown, animate);
+                fragment.setCaptionsVisible(captionsShown, animate);
             }
         }
     }
@@ -259,7 +259,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)                .b(rationale)                .a(listener)                .b(listener)                .a()                .show();
+        new android.support.v7.app.AlertDialog.Builder(this)                .setMessage(rationale)                .setPositiveButton(android.R.string.ok, listener)                .setNegativeButton(android.R.string.cancel, listener)                .create()                .show();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // Parent navigation is offered only when the "material" theme is in use.
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -525,7 +525,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
      * streams the asset directly. wallpaperPending is set before setStream so the receiver can
      * confirm the change. It is reset when opening the asset fails.
      */
-    private void setWallpaperFromAsset(int photoIndex) {        if (wallpaperEnabled) {            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.prefersAttachIntent()) {                setWallpaperViaAttach(photoIndex);            } else {                String assetPath = getPhotoAssetPath(photoIndex);                if (assetPath != "") {                    try {                        wallpaperPending = true;                        InputStream photoStream = getResources().getAssets().open(assetPath);                        WallpaperManager.getInstance(this).setStream(photoStream);                        getActivityTitleForAnalytics();                    } catch (IOException e) {                        wallpaperPending = false;                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();                    }                }
+    private void setWallpaperFromAsset(int photoIndex) {        if (wallpaperEnabled) {            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isChooserPreferred()) {                setWallpaperViaAttach(photoIndex);            } else {                String assetPath = getPhotoAssetPath(photoIndex);                if (assetPath != "") {                    try {                        wallpaperPending = true;                        InputStream photoStream = getResources().getAssets().open(assetPath);                        WallpaperManager.getInstance(this).setStream(photoStream);                        getActivityTitleForAnalytics();                    } catch (IOException e) {                        wallpaperPending = false;                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();                    }                }
             }
         }
     }
@@ -534,7 +534,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
      * ACTION_ATTACH_DATA chooser with read/write grants. If no activity can take the chooser, it
      * falls back to PermissionHelper or to streaming the asset straight into WallpaperManager.
      */
-    private void setWallpaperViaAttach(int photoIndex) {        if (wallpaperEnabled) {            String assetPath = getPhotoAssetPath(photoIndex);            if (assetPath != "") {                Uri fileUri = exportPhotoToStorage(photoIndex, wallpaperEnabled);                Uri mediaStoreUri = insertMediaStoreImage(this, new File(fileUri.getPath()));                if (mediaStoreUri != null) {                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);                    intent.setDataAndType(mediaStoreUri, "image/*");                    intent.putExtra("mimeType", "image/*");                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);                    Intent attachIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));                    attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);                    getActivityTitleForAnalytics();                    try {                        startActivity(attachIntent);                    } catch (ActivityNotFoundException exc) {                        if (PermissionHelper.canHandleMissingChooser()) {                            PermissionHelper.handleMissingChooser(this);                        } else {                            try {                                if (assetPath != "") {                                    try {                                        wallpaperPending = true;                                        InputStream photoStream = getResources().getAssets().open(assetPath);                                        WallpaperManager.getInstance(this).setStream(photoStream);                                        getActivityTitleForAnalytics();                                    } catch (IOException e) {                                        wallpaperPending = false;                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();                                    }                                }                            } catch (NullPointerException npe) {                            }                        }                    }                }            }
+    private void setWallpaperViaAttach(int photoIndex) {        if (wallpaperEnabled) {            String assetPath = getPhotoAssetPath(photoIndex);            if (assetPath != "") {                Uri fileUri = exportPhotoToStorage(photoIndex, wallpaperEnabled);                Uri mediaStoreUri = insertMediaStoreImage(this, new File(fileUri.getPath()));                if (mediaStoreUri != null) {                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);                    intent.setDataAndType(mediaStoreUri, "image/*");                    intent.putExtra("mimeType", "image/*");                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);                    Intent attachIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));                    attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);                    getActivityTitleForAnalytics();                    try {                        startActivity(attachIntent);                    } catch (ActivityNotFoundException exc) {                        if (PermissionHelper.hasFallback()) {                            PermissionHelper.showFallback(this);                        } else {                            try {                                if (assetPath != "") {                                    try {                                        wallpaperPending = true;                                        InputStream photoStream = getResources().getAssets().open(assetPath);                                        WallpaperManager.getInstance(this).setStream(photoStream);                                        getActivityTitleForAnalytics();                                    } catch (IOException e) {                                        wallpaperPending = false;                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();                                    }                                }                            } catch (NullPointerException npe) {                            }                        }                    }                }            }
         }
     }
 
@@ -560,7 +560,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if (i != currentItemIndex && fragment != null) {
-                        fragment.setCaptionVisible(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 return true;

@@ -55,7 +55,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
     private static boolean wallpaperSupported = !EmailSender.isWallpaperDisabled();
     private static boolean shareSupported = true;
 
-	private static MivorioActivity.ParentHelper parentHelper = new MivorioActivity.ParentHelper();
+	private static MivorioActivity.ActivityHelper parentHelper = new MivorioActivity.ActivityHelper();
     PhotoAdapter adapter;
     int permissionRequestCode;
     int themeResId = -1;
@@ -284,10 +284,10 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                                 }
                             };
                     	    new AlertDialog.Builder(this)
-                    	        .b(message)
-                    	         .a(onClickListener)
-                    	          .b(onClickListener)
-                    	           .a()
+                    	        .setMessage(message)
+                    	         .setPositiveButton(android.R.string.ok, onClickListener)
+                    	          .setNegativeButton(android.R.string.cancel, onClickListener)
+                    	           .create()
                     	            .show();
                         }
                         else
@@ -345,7 +345,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
     }
 
     @Override
-    public final void openPhotoDetail(int position)
+    public final void onItemClick(int position)
     {
 		// The detail activity is found by name at run time. If no such class exists, the tap does
 		// nothing.
@@ -408,7 +408,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                 // The tag records which file this recycled view is waiting for. It is cleared when
                 // the cache already had the drawable and no load is pending.
                 holder.thumbnail.setTag(filename);
-        	    BitmapDrawable drawable = imageLoader.getBitmap(filename, callback);
+        	    BitmapDrawable drawable = imageLoader.loadDrawable(filename, callback);
                 if (drawable != null)
                 {
                 	holder.thumbnail.setImageDrawable(drawable);
@@ -457,7 +457,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                     // The position can be -1 if the holder was unbound. The listener receives it
                     // unchanged.
                     final int position = getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    listener.onItemClick(position);
                 }
             }
 

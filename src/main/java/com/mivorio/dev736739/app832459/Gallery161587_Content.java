@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery161587_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery161587_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
   // -----------------------------------------------
   // ActivityHelper for determination of parent
   // -----------------------------------------------
@@ -131,7 +131,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
   // -----------------------------------------------
   // Wallpaper
   // -----------------------------------------------
-  private boolean wallpaperEnabled = !EmailSender.isDisabled();
+  private boolean wallpaperEnabled = !EmailSender.isWallpaperDisabled();
   private boolean shareEnabled = true;
 
   // -----------------------------------------------
@@ -275,7 +275,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
     if (fragmentNumber >= 0 && fragmentNumber < pagerAdapter.getCount()) {
       PhotoViewerFragment currentItem = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, fragmentNumber);
       if (currentItem != null) {
-        currentItem.setCaptionVisible(visible, showType);
+        currentItem.setCaptionsVisible(visible, showType);
       }
     }
   }
@@ -397,11 +397,11 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
   }
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-    new android.support.v7.app.c.a_2(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a()
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .create()
         .show();
   }
 
@@ -491,7 +491,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
    */
   private void applyWallpaper(int position) {
     if (wallpaperEnabled) {
-      if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserRequired()) {
+      if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred()) {
         setAsWallpaper(position); // Use the system chooser
       } else {
         // Set the wallpaper directly
@@ -571,11 +571,11 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
   // ViewPager.OnPageChangeListener
   // -----------------------------------------------
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public final void a(int position, float offset) {
+  public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
     // Updates both the page at position and the next one, since both can be on screen during a
     // scroll.
     updateFragmentCaption(position, captionState, false);
@@ -583,9 +583,9 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     // Clears the pager's current view before the selected page gets the current caption state.
-    viewPager.currentView = null;
+    viewPager.pendingState = null;
     updateFragmentCaption(position, captionState, false);
   }
 
@@ -821,7 +821,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
           PhotoViewerFragment fragment = (PhotoViewerFragment) frgtPtr;
           if (i != selectedFragmentIndex &&
               fragment != null) {
-            fragment.setCaptionVisible(captionState, false);
+            fragment.setCaptionsVisible(captionState, false);
           }
         }
 

@@ -55,7 +55,7 @@ implements ItemClickListener {
     private int layoutType = 1;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
 
     @Override
     protected String getActivityTypeForAnalytics() {
@@ -103,7 +103,7 @@ implements ItemClickListener {
                     // A result other than 0 (PERMISSION_GRANTED) means the public Pictures folder
                     // cannot be written yet, so the copy in setWallpaperWithChooser must wait for
                     // a grant.
-                    if (android.support.v4.content.a_2.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String message = this.getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
@@ -123,7 +123,7 @@ implements ItemClickListener {
                             };
                             // The same listener serves both buttons, and the switch above tells
                             // them apart.
-                            new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             return true;
                         }
                         // The literal 2 must match pendingRequestCode and the check in
@@ -275,7 +275,7 @@ implements ItemClickListener {
     }
 
     @Override
-    public final void openPhotoContent(int position) {
+    public final void onItemClick(int position) {
         try {
             Class<?> clazz = Class.forName("com.mivorio.dev736739.app832459.Gallery161590_Content");
             Intent intent = new Intent((Context)this, clazz);
@@ -283,7 +283,7 @@ implements ItemClickListener {
             // reused rather than a second one being stacked.
             intent.addFlags(67108864);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
             return;
         }
         catch (ClassNotFoundException classNotFoundException) {
@@ -338,7 +338,7 @@ implements ItemClickListener {
         }
         // On every API level from 9 up the chooser path is taken; the direct setStream path below
         // runs only on older devices.
-        if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.forceWallpaperChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred()) {
             this.setWallpaperWithChooser(position);
             return;
         }
@@ -388,8 +388,8 @@ implements ItemClickListener {
         catch (ActivityNotFoundException activityNotFoundException) {
             // With no app to take the image, a helper may deal with it; otherwise the wallpaper is
             // set in-process as on old API levels.
-            if (PermissionHelper.shouldHandleMissingChooser()) {
-                PermissionHelper.handleMissingChooser(this);
+            if (PermissionHelper.hasFallback()) {
+                PermissionHelper.showFallback(this);
                 return;
             }
             // No app handles the chooser: set the wallpaper directly
@@ -598,7 +598,7 @@ implements ItemClickListener {
             // The tag marks which asset this view now expects, so a late callback for a recycled
             // view can be matched against it.
             photoViewHolder.thumbnail.setTag((Object)assetPath);
-            BitmapDrawable bitmapDrawable = this.imageLoader.loadBitmap(assetPath, imageLoadCallback);
+            BitmapDrawable bitmapDrawable = this.imageLoader.loadDrawable(assetPath, imageLoadCallback);
             if (bitmapDrawable == null) return;
             photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
             // A cache hit is shown at once, and the tag is cleared because no callback is waiting.
@@ -637,7 +637,7 @@ implements ItemClickListener {
                 // May be NO_POSITION (-1) while the item is being changed; that value is passed on
                 // as it is.
                 int position = this.getAdapterPosition();
-                this.listener.openPhotoContent(position);
+                this.listener.onItemClick(position);
             }
 
             @Override

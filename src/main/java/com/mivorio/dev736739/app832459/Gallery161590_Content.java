@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev736739.app832459.AdPlacements;
+import com.mivorio.dev736739.app832459.AdConfig.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery161590_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery161590_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
@@ -56,7 +56,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
     int pendingIndex = -1;
     private int permissionRequestCode;
     private boolean restoreIndexFromIntent = true;
-    private boolean wallpaperEnabled = !EmailSender.isRestricted();
+    private boolean wallpaperEnabled = !EmailSender.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -273,7 +273,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener ok) {
-        new android.support.v7.app.c.a_2(this).b(message).a(ok).b(ok).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, ok).setNegativeButton(android.R.string.cancel, ok).create().show();
     }
 
     /**
@@ -346,7 +346,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred()) {
                 setAsWallpaper(position);
             } else {
                 String assetPath = getPhotoPath(position);
@@ -398,8 +398,8 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
-                        if (PermissionHelper.hasChooserFallback()) {
-                            PermissionHelper.showChooserFallback(this);
+                        if (PermissionHelper.hasFallback()) {
+                            PermissionHelper.showFallback(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -423,7 +423,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -431,16 +431,16 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
      * caption state, with no animation.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         updateFragment(position, captionsShown, false);
         updateFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
-        pager.d = null;
+        pager.pendingState = null;
         updateFragment(position, captionsShown, false);
     }
 
@@ -493,7 +493,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
 
-        return parentChecker.canReachParent(Gallery161590_Content.this, "material");
+        return parentChecker.isParentReachable(Gallery161590_Content.this, "material");
     }
 
     @Override
@@ -569,7 +569,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 

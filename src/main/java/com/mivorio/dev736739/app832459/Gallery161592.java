@@ -74,7 +74,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
     }
 
     /* Parent activity reachable? */
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
@@ -194,7 +194,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, intentFilter);
 
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.getThemeResId(this);
         }
         setToolbarTitle(R.string.Gallery161592_activity_title);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
@@ -239,7 +239,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     private static Uri findOrInsertMediaUri(Context context, File file) {
@@ -549,8 +549,8 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
 
                         // A fallback handler, when present, takes over and the direct wallpaper
                         // path is skipped.
-                        if (PermissionHelper.hasFallbackHandler()) {
-                            PermissionHelper.handleFallback(this);
+                        if (PermissionHelper.hasFallback()) {
+                            PermissionHelper.showFallback(this);
                             return;
                         }
 
@@ -653,7 +653,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
                             };
                             // The same listener serves both buttons, and only the positive button
                             // requests the permission.
-                            new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         }
                         else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -733,7 +733,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
         super.onDelayedAdLoad();
         // Ads are requested again once the delayed load fires, using the same container as
         // onCreate.
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override

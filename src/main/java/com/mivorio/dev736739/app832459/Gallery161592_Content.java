@@ -55,7 +55,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery161592_Content extends MivorioActivity implements ViewPager.e
+public class Gallery161592_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	/**
 	 * Registered for ACTION_WALLPAPER_CHANGED in onCreate and unregistered in onDestroy. It shows
@@ -171,10 +171,10 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 	int pendingIndexb = -1;
 	private boolean useIntentIndex = true;
 	/**
-	 * Wallpaper actions are offered only when EmailSender.isWallpaperBlocked() reports false, and
+	 * Wallpaper actions are offered only when EmailSender.isWallpaperDisabled() reports false, and
 	 * the value is fixed when the activity is constructed.
 	 */
-	private boolean wallpaperEnabled = !EmailSender.isWallpaperBlocked();
+	private boolean wallpaperEnabled = !EmailSender.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -467,7 +467,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		// Show an explanation to the user *asynchronously* -- don't block
 		// this thread waiting for the user's response! After the user
 		// sees the explanation, try again to request the permission.
-		new android.support.v7.app.c.a_2(this).b(rationale).a(rationaleHandler).b(rationaleHandler).a().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, rationaleHandler).setNegativeButton(android.R.string.cancel, rationaleHandler).create().show();
 	}
 
 	/**
@@ -575,7 +575,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		{
 			// Set the wallpaper directly from the asset stream on Froyo or less,
 			// unless PermissionHelper reports a denial.
-			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !PermissionHelper.isDenied())
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !PermissionHelper.isChooserPreferred())
 			{
 				String assetFileName = getPhotoAssetPath(index);
 				if (assetFileName != "")
@@ -647,12 +647,12 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 					} catch (ActivityNotFoundException e)
 					{
 						// Let PermissionHelper handle the failure if it can
-						if (PermissionHelper.canHandle())
+						if (PermissionHelper.hasFallback())
 						{
 							// Reached when no activity accepts the chooser and
-							// PermissionHelper.canHandle() is true; the stream fallback below is
+							// PermissionHelper.hasFallback() is true; the stream fallback below is
 							// then skipped.
-							PermissionHelper.handle(this);
+							PermissionHelper.showFallback(this);
 							return;
 						}
 						// If the ATTACH_DATA activity isn't found, attempt
@@ -848,13 +848,13 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 			}
 			if (index != -1)
 			{
-				viewPagerb.showPage(index, false);
+				viewPagerb.setCurrentItem(index, false);
 			}
 		}
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         // The banner is loaded into contentAdLayout here and again in onDelayedAdLoad.
-        AdLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -916,7 +916,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
 	@Override
@@ -971,7 +971,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		// Do nothing
 	}
@@ -981,7 +981,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 	 * a position + 1 past the end is dropped by the range check in updateFragmentCaptions.
 	 */
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updateFragmentCaptions(position, captionsShown, false);
 		updateFragmentCaptions(position + 1, captionsShown, false);
@@ -992,7 +992,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 	 * position without animation.
 	 */
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 		viewPagerb.pendingState = null;
 		updateFragmentCaptions(position, captionsShown, false);
