@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 public final class AdNetwork {
 
-    public static void initialize(Context context, Runnable onReady) {
+    public static void initialize(Runnable onReady) {
         new Handler(Looper.getMainLooper()).post(onReady);
     }
 

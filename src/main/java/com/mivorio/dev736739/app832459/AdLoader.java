@@ -1,7 +1,6 @@
 package com.mivorio.dev736739.app832459;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -14,11 +13,11 @@ public final class AdLoader {
     private static final List<MivorioActivity> waitingScreens = new ArrayList<MivorioActivity>();
 
     /** Starts the ads; screens that asked for a banner before they were ready get onDelayedAdLoad. */
-    static void start(Context context) {
+    static void start() {
         adsReady = false;
         waitingScreens.clear();
         interstitial = new InterstitialHelper();
-        AdNetwork.initialize(context, new Runnable() {
+        AdNetwork.initialize(new Runnable() {
             @Override
             public void run() {
                 adsReady = true;

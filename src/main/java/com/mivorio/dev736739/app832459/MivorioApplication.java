@@ -16,7 +16,7 @@ public class MivorioApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AdLoader.start(this);
+        AdLoader.start();
         InterstitialHelperBase.appContext = this;
         InterstitialHelperBase.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         InterstitialHelperBase.audioReceiver = new InterstitialHelperBase.AudioServiceReceiver();

@@ -4,7 +4,6 @@ import static com.mivorio.dev736739.app832459.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +67,7 @@ public class AdsTest {
     public void bannerIsLoadedAgainWhenTheAdsBecomeReady() {
         LinearLayout ads = (LinearLayout) screen.findViewById(R.id.contentAdLayout);
         View banner = ads.getChildAt(0);
-        AdLoader.start(RuntimeEnvironment.getApplication());
+        AdLoader.start();
         AdLoader.loadAd(screen, ads);
         assertSame(banner, ads.getChildAt(0));
         idle();
@@ -114,7 +112,7 @@ public class AdsTest {
         idle();
 
         // Not loaded yet: every state runs the action at once.
-        AdLoader.start(RuntimeEnvironment.getApplication());
+        AdLoader.start();
         AdLoader.interstitial.adState = AdState.RUN_WHEN_SHOWN;
         ActivityLauncher.launch(screen, target);
         assertEquals(1, launches());
