@@ -120,7 +120,7 @@ public class PhotoPagerTest {
         Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
         assertNotNull(menu.findItem(R.id.captions));
         assertNotNull(menu.findItem(R.id.set_as_wallpaper));
-        assertNotNull(menu.findItem(R.id.share));
+        assertNotNull(menu.findItem(R.id.share).getIcon());
         LinearLayout ads = (LinearLayout) screen.findViewById(R.id.contentAdLayout);
         assertEquals("Ad: CONTENT", ((TextView) ads.getChildAt(0)).getText().toString());
         screen.onDelayedAdLoad();
