@@ -41,18 +41,17 @@ public class AdsTest {
         target = new Intent(screen, Gallery161590_Content.class);
     }
 
-    private Dialog launchShowingAd(int adState) {
+    /** Launches while an ad is loaded: counts launches before the ad is closed and after. */
+    private void assertLaunchesAroundTheAd(int adState, int beforeClose, int afterClose) {
         AdLoader.interstitial.adState = adState;
         ActivityLauncher.launch(screen, target);
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        return ad;
-    }
-
-    /** Closes the ad; the next one loads, as onInterstitialFinished asks. */
-    private static void close(Dialog ad) {
+        assertEquals(beforeClose, launches());
+        // Closing it loads the next one, as onInterstitialFinished asks.
         ad.dismiss();
         idle();
+        assertEquals(afterClose, launches());
     }
 
     private int launches() {
@@ -77,25 +76,10 @@ public class AdsTest {
 
     @Test
     public void interstitialRunsTheActionOnceAtTheMomentItsStateSays() {
-        Dialog ad = launchShowingAd(AdState.RUN_BEFORE_SHOW);
-        assertEquals(1, launches());
-        close(ad);
-        assertEquals(0, launches());
-
-        ad = launchShowingAd(AdState.RUN_AFTER_SHOW);
-        assertEquals(1, launches());
-        close(ad);
-        assertEquals(0, launches());
-
-        ad = launchShowingAd(AdState.RUN_WHEN_SHOWN);
-        assertEquals(0, launches());
-        close(ad);
-        assertEquals(1, launches());
-
-        ad = launchShowingAd(AdState.RUN_WHEN_FINISHED);
-        assertEquals(0, launches());
-        close(ad);
-        assertEquals(1, launches());
+        assertLaunchesAroundTheAd(AdState.RUN_BEFORE_SHOW, 1, 0);
+        assertLaunchesAroundTheAd(AdState.RUN_AFTER_SHOW, 1, 0);
+        assertLaunchesAroundTheAd(AdState.RUN_WHEN_SHOWN, 0, 1);
+        assertLaunchesAroundTheAd(AdState.RUN_WHEN_FINISHED, 0, 1);
     }
 
     @Test
