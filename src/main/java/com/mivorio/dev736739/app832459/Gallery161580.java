@@ -66,8 +66,8 @@ public class Gallery161580 extends MivorioActivity
 
   /**
    * Copies the asset at the given position into a public Pictures subfolder and asks the media
-   * scanner to index it. It returns the file URI, or null when the position has no asset. The URI
-   * is still returned when the copy fails.
+   * scanner to index it. It returns the file URI, or null when the position has no asset. When the
+   * copy fails, the failure is shown, the partial copy is removed and the URI is still returned.
    */
   private Uri saveAssetToGallery(int position, boolean makeWallpaper)
   {
@@ -122,6 +122,9 @@ public class Gallery161580 extends MivorioActivity
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", returnUri));
       } catch (IOException e) {
         e.printStackTrace();
+        // A partial copy is removed, so it is not registered and offered as the wallpaper.
+        file.delete();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
       }
     }
 
@@ -141,9 +144,11 @@ public class Gallery161580 extends MivorioActivity
     Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { filePath }, null);
     if ((cursor != null) && (cursor.moveToFirst())) {
       int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      cursor.close();
       Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       return imageUri;
     }
+    if (cursor != null) cursor.close();
     // Not yet in the media store: register the file so it gets a content URI
     if (f.exists()) {
       ContentValues values = new ContentValues();
@@ -209,7 +214,7 @@ public class Gallery161580 extends MivorioActivity
   private String assetPath(int itemPosition)
   {
     String[] fileNameArray = getResources().getStringArray(R.array.Gallery161580_photo_files);
-    return fileNameArray[itemPosition] != "" ? "Gallery161580/gallery_0/" + fileNameArray[itemPosition] : "";
+    return !"".equals(fileNameArray[itemPosition]) ? "Gallery161580/gallery_0/" + fileNameArray[itemPosition] : "";
   }
 
   private void applyWallpaper(int itemPosition) {
@@ -228,8 +233,9 @@ public class Gallery161580 extends MivorioActivity
           // The flag is set before setStream so the WALLPAPER_CHANGED receiver can show the
           // success toast. It is cleared on failure so no toast appears.
           this.wallpaperPending = true;
-          InputStream in = getResources().getAssets().open(assetPath);
-          WallpaperManager.getInstance(this).setStream(in);
+          try (InputStream in = getResources().getAssets().open(assetPath)) {
+            WallpaperManager.getInstance(this).setStream(in);
+          }
           getActivityTitleForAnalytics();
         }
         catch (IOException ioe) {
@@ -281,8 +287,9 @@ public class Gallery161580 extends MivorioActivity
             if (assetPath != "") {
               try {
                 this.wallpaperPending = true;
-                InputStream in = getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(in);
+                try (InputStream in = getResources().getAssets().open(assetPath)) {
+                  WallpaperManager.getInstance(this).setStream(in);
+                }
                 getActivityTitleForAnalytics();
               }
               catch (IOException ioe) {

@@ -490,7 +490,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
         // This array is indexed by the same adapter position as the index array in PhotoAdapter,
         // so both arrays must keep the same length and order.
         String[] photoArray = resources.getStringArray(R.array.Gallery161587_photo_files);
-        if (photoArray[position] != "")
+        if (!"".equals(photoArray[position]))
         {
             // The path prefix must match the one used in onBindViewHolder so the thumbnail and the
             // shared or applied image come from the same asset folder.
@@ -532,8 +532,9 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                     // shows the success toast. It is reset on failure so a later unrelated change
                     // does not show it.
                     wallpaperPending = true;
-                    InputStream fis = this.getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(fis);
+                    try (InputStream fis = this.getResources().getAssets().open(path)) {
+                        WallpaperManager.getInstance(this).setStream(fis);
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -688,6 +689,10 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is not registered and offered as the
+                        // wallpaper.
+                        exportFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -709,11 +714,13 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
         if (cursor != null && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         }
         else
         {
+            if (cursor != null) cursor.close();
             // If the scanner has not indexed the file yet, a row is inserted directly so a content
             // URI is available immediately.
             if (imageFile.exists())
@@ -808,8 +815,9 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                                     // Same flag handling as in applyWallpaper, so the broadcast
                                     // receiver reports success exactly once.
                                     wallpaperPending = true;
-                                    InputStream fis = this.getResources().getAssets().open(path);
-                                    WallpaperManager.getInstance(this).setStream(fis);
+                                    try (InputStream fis = this.getResources().getAssets().open(path)) {
+                                        WallpaperManager.getInstance(this).setStream(fis);
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 }

@@ -256,12 +256,15 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
             copyAssetToFile(this.getResources().getAssets().openFd(assetPath), localFile);
 
             // The scan broadcast makes the new copy show up in gallery apps. result is assigned
-            // before the copy, so it is returned even if the copy throws.
+            // before the copy, so it is returned even if the copy throws; the partial copy is then
+            // removed and the failure shown.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             // Unable to open the file
             e.printStackTrace();
+            localFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -299,9 +302,12 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
     cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{local_path}, null);
     if (cursor != null && cursor.moveToFirst()) {
       media_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+      cursor.close();
       Uri media_uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(media_id));
       return media_uri;
-    } else if (file.exists()) {
+    }
+    if (cursor != null) cursor.close();
+    if (file.exists()) {
       //insert
       ContentValues image = new ContentValues();
       image.put(MediaStore.Images.ImageColumns.DATA, local_path);
@@ -424,10 +430,9 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
         String displayName = System.currentTimeMillis() + esm;
         File output = new File(this.getFilesDir(), displayName);
 
-        try {
-          InputStream is = getAssets().open(assetPath);
+        try (InputStream is = getAssets().open(assetPath);
+             FileOutputStream os = new FileOutputStream(output)) {
           byte[] buffer = new byte[1024];
-          FileOutputStream os = new FileOutputStream(output);
           int len;
           // The loop stops when read returns 0 or -1.
           while ((len = is.read(buffer, 0, 1024)) > 0) {
@@ -471,14 +476,14 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
   }
 
   /**
-   * Positions outside the array, or entries equal to the empty literal, give back the same empty
-   * literal that callers compare against to skip the action.
+   * Positions outside the array, or empty entries, give back the empty literal that callers
+   * compare against to skip the action.
    */
   private String getPhotoAssetPath(int position) {
     String result = "";
 
     String[] paths = getResources().getStringArray(R.array.Gallery161587_photo_files);
-    if (position >= 0 && position < paths.length && paths[position] != "") {
+    if (position >= 0 && position < paths.length && !"".equals(paths[position])) {
       result = "Gallery161587/gallery_1/" + paths[position];
     }
 
@@ -502,8 +507,9 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
             // success toast. It is reset on failure so a later change by another app shows
             // nothing.
             wallpaperPending = true;
-            InputStream is = this.getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance(this).setStream(is);
+            try (InputStream is = this.getResources().getAssets().open(assetPath)) {
+              WallpaperManager.getInstance(this).setStream(is);
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
@@ -549,8 +555,9 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
                 if (assetPath != "") {
                   try {
                     wallpaperPending = true;
-                    InputStream is = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try (InputStream is = this.getResources().getAssets().open(assetPath)) {
+                      WallpaperManager.getInstance(this).setStream(is);
+                    }
                     getActivityTitleForAnalytics();
                   } catch (IOException e) {
                     wallpaperPending = false;

@@ -323,9 +323,7 @@ implements ItemClickListener {
     private String getAssetPath(int position) {
         int arrayResId = R.array.Gallery161590_photo_files;
         String[] photoFiles = this.getResources().getStringArray(arrayResId);
-        // Reference comparison as in the share path: an empty entry taken from the resource array
-        // may not be the interned literal, so this is not a reliable emptiness test.
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Gallery161590/gallery_2/" + photoFiles[position];
         }
         return "";
@@ -348,8 +346,9 @@ implements ItemClickListener {
             // Set before setStream so the WALLPAPER_CHANGED broadcast that follows shows the
             // success toast; reset on failure so a later unrelated change shows no toast.
             this.wallpaperSetPending = true;
-            InputStream inputStream = this.getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance((Context)this).setStream(inputStream);
+            try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
+                WallpaperManager.getInstance((Context)this).setStream(inputStream);
+            }
             this.getActivityTitleForAnalytics();
             return;
         }
@@ -397,8 +396,9 @@ implements ItemClickListener {
                 if (assetPath != "") {
                     try {
                         this.wallpaperSetPending = true;
-                        InputStream inputStream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance((Context)this).setStream(inputStream);
+                        try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance((Context)this).setStream(inputStream);
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     }
@@ -448,7 +448,7 @@ implements ItemClickListener {
         }
         if (!directory.exists()) {
             // The result of mkdirs is ignored; if the folder cannot be made, the copy below fails
-            // with IOException and the Uri is still returned.
+            // with IOException, the failure is shown and the Uri is still returned.
             directory.mkdirs();
         }
         if ((path = directory.getAbsolutePath()) != null) {
@@ -473,6 +473,9 @@ implements ItemClickListener {
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
+            // A partial copy is removed, so it is not registered and offered as the wallpaper.
+            targetFile.delete();
+            Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, (int)1).show();
         }
         return fileUri;
     }
@@ -535,8 +538,10 @@ implements ItemClickListener {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             // Returns null when the file is neither indexed nor on disk, and the caller then stops
             // without starting the chooser.
             if (!file.exists()) return null;

@@ -136,6 +136,9 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                 sendBroadcast(scanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so it is not registered and offered as the wallpaper.
+                uniqueFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -162,8 +165,10 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
         if (cursor != null && cursor.moveToFirst()) {
             int columnId = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
             int id = cursor.getInt(columnId);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DATA, path);
@@ -291,11 +296,10 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                 String extension = assetPath.substring(assetPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + extension;
                 File outputFile = new File(getFilesDir(), fileName);
-                try {
-                    InputStream is = getAssets().open(assetPath);
+                try (InputStream is = getAssets().open(assetPath);
+                     FileOutputStream fos = new FileOutputStream(outputFile)) {
                     byte[] buffer = new byte[1024];
                     int readBytes = 0;
-                    FileOutputStream fos = new FileOutputStream(outputFile);
                     while ((readBytes = is.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, readBytes);
                     }
@@ -324,12 +328,13 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Returns "" for any position outside the photo array. Otherwise the asset path is prefixed
-     * with the gallery folder. getItem builds the same prefix, so the two must stay in step.
+     * Returns "" for any position outside the photo array or an empty entry. Otherwise the asset
+     * path is prefixed with the gallery folder. getItem builds the same prefix, so the two must
+     * stay in step.
      */
     private String getPhotoPath(int position) {
         String[] photoPaths = getResources().getStringArray(R.array.Gallery161590_photo_files);
-        if (position < 0 || position >= photoPaths.length) {
+        if (position < 0 || position >= photoPaths.length || "".equals(photoPaths[position])) {
             return "";
         }
         String photoPath = photoPaths[position];
@@ -356,8 +361,9 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                         // when the system broadcasts the change. It is reset on failure so that a
                         // later change made elsewhere does not produce that toast.
                         wallpaperPending = true;
-                        InputStream ins = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(Gallery161590_Content.this).setStream(ins);
+                        try (InputStream ins = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(Gallery161590_Content.this).setStream(ins);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -405,8 +411,9 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                                 if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream ins = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(Gallery161590_Content.this).setStream(ins);
+                                        try (InputStream ins = getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager.getInstance(Gallery161590_Content.this).setStream(ins);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -643,7 +650,10 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                 checkStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             // Only the page on screen animates. Other fragments still held by the adapter switch
             // instantly. Pages created later pick up captionsShown in getItem.

@@ -331,9 +331,11 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
 
             idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             id = cursor.getInt(idIndex);
+            cursor.close();
             mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else {
+            if (cursor != null) cursor.close();
             // A row is inserted only for a file on disk. Otherwise the method returns null, and
             // the caller skips the set-as chooser.
             if (file.exists()) {
@@ -354,9 +356,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
 
         assetPath = "";
         assetList = getResources().getStringArray(R.array.Gallery161592_photo_files);
-        // Reference comparison: only a compile-time constant or interned empty string matches
-        // here. An entry with no file name therefore still yields the folder prefix.
-        if (assetList[position] != "") {
+        if (!"".equals(assetList[position])) {
             assetPath = "Gallery161592/gallery_3/" + assetList[position];
         }
 
@@ -508,14 +508,18 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is not registered and offered as the
+                        // wallpaper.
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
             }
         }
 
-        // Returns the planned URI even when the copy failed, so callers may get a URI for a file
-        // that does not exist.
+        // Returns the planned URI even when the copy failed, after the failure is shown, so
+        // callers may get a URI for a file that does not exist.
         return targetUri;
     }
 
@@ -557,16 +561,16 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
                         // No chooser target available: set the wallpaper directly
                         try {
                             if (assetPath != "") {
-                                InputStream inputStream = null;
                                 try {
                                     // Set before the stream is opened so the receiver can
                                     // recognise the broadcast that setStream triggers. It is reset
                                     // on failure so an unrelated later change does not show the
                                     // success toast.
                                     wallpaperPending = true;
-                                    inputStream = getResources().getAssets().open(assetPath);
-                                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(inputStream);
+                                    try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                                        wm.setStream(inputStream);
+                                    }
 
                                     getActivityTitleForAnalytics();
 
@@ -593,12 +597,12 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserPreferred()) {
                 imagePath = getAssetPath(position);
                 if (imagePath != "") {
-                    InputStream inputStream = null;
                     try {
                         wallpaperPending = true;
-                        inputStream = getResources().getAssets().open(imagePath);
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(imagePath)) {
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                            wm.setStream(inputStream);
+                        }
 
                         getActivityTitleForAnalytics();
 

@@ -290,8 +290,8 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 					{
 						// Copies the asset bytes, then broadcasts ACTION_MEDIA_SCANNER_SCAN_FILE
 						// with the file URI so the media scanner indexes the new picture. An
-						// IOException is printed and not passed on, so the caller still receives
-						// targetFileUri.
+						// IOException is printed and shown, and the partial copy is removed; it is
+						// not passed on, so the caller still receives targetFileUri.
 						AssetFileDescriptor assetFD = getResources().getAssets().openFd(assetFileName);
 						copyAssetToFile(assetFD, pathRoot);
 
@@ -302,6 +302,8 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 					} catch (IOException e)
 					{
 						e.printStackTrace();
+						pathRoot.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -329,8 +331,10 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		if (c != null && c.moveToFirst())
 		{
 			int id = c.getInt(c.getColumnIndex(Media._ID));
+			c.close();
 			return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
+		if (c != null) c.close();
 		// When no row exists yet, one holding only the path is inserted, but only if the file
 		// exists, and the URI the resolver assigns is returned; a missing file yields null.
 		if (imageFile.exists())
@@ -494,15 +498,11 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 				String filename = System.currentTimeMillis() + extension;
 				File shareFile = new File(getFilesDir(), filename);
 
-				InputStream in = null;
-				FileOutputStream out = null;
-
-				try
+				try (InputStream in = getAssets().open(assetFileName);
+						FileOutputStream out = new FileOutputStream(shareFile))
 				{
-					in = getAssets().open(assetFileName);
 					byte[] buffer = new byte[1024];
 					int read = -1;
-					out = new FileOutputStream(shareFile);
 					// Copies in 1 KB chunks and stops when read returns 0 or -1; both streams are
 					// closed before the share URI is built.
 					while ((read = in.read(buffer, 0, buffer.length)) > 0)
@@ -562,7 +562,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		String[] assetFileNames = resources.getStringArray(R.array.Gallery161592_photo_files);
 		// Only indexes with 0 <= index < array length produce a path; every other index gives the
 		// empty result that all callers test for before using the path.
-		if ((index >= 0) && (index < assetFileNames.length) && (assetFileNames[index] != ""))
+		if ((index >= 0) && (index < assetFileNames.length) && !"".equals(assetFileNames[index]))
 		{
 			return ASSET_BASE_PATH + assetFileNames[index];
 		}
@@ -586,10 +586,12 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 						// caused by it finds the flag and shows the success toast; it is reset if
 						// opening or setting the stream throws.
 						wallpaperPending = true;
-						InputStream mdpiStream = getResources().getAssets()
-								.open(assetFileName);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(mdpiStream);
+						try (InputStream mdpiStream = getResources().getAssets()
+								.open(assetFileName))
+						{
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(mdpiStream);
+						}
 
 						getActivityTitleForAnalytics();
 
@@ -668,10 +670,12 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 								try
 								{
 									wallpaperPending = true;
-									InputStream stream = getResources().getAssets().open(assetFileName);
-									WallpaperManager wallpaperManager = WallpaperManager
-											.getInstance(this);
-									wallpaperManager.setStream(stream);
+									try (InputStream stream = getResources().getAssets().open(assetFileName))
+									{
+										WallpaperManager wallpaperManager = WallpaperManager
+												.getInstance(this);
+										wallpaperManager.setStream(stream);
+									}
 
 									getActivityTitleForAnalytics();
 								} catch (IOException e2)

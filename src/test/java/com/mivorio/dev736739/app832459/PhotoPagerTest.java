@@ -13,6 +13,7 @@ import static com.mivorio.dev736739.app832459.TestSupport.wallpaperCopies;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +166,16 @@ public class PhotoPagerTest {
 
         screen.onContextItemSelected(itemOfGroup(contextMenu(page(1).findViewById(R.id.photo)), 3));
         assertArrayEquals(photo, read(screen.getContentResolver().openInputStream(streamOf(shadowOf(screen).getNextStartedActivity()))));
+
+        // A plain file where the files directory was: the copy fails, and nothing is started.
+        File files = screen.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        files.delete();
+        files.createNewFile();
+        shadowOf(screen).clickMenuItem(R.id.share);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
