@@ -337,11 +337,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
         if (position < 0 || position >= photoPaths.length || "".equals(photoPaths[position])) {
             return "";
         }
-        String photoPath = photoPaths[position];
-        if (photoPath != "") {
-            photoPath = "Gallery161590/gallery_2/" + photoPath;
-        }
-        return photoPath;
+        return "Gallery161590/gallery_2/" + photoPaths[position];
     }
 
     /**
