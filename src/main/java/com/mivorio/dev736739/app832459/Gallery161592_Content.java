@@ -166,9 +166,9 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 
 	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
-	PhotoPagerAdapter pagerAdapterb;
-	PhotoViewPager viewPagerb;
-	int pendingIndexb = -1;
+	PhotoPagerAdapter pagerAdapter;
+	PhotoViewPager viewPager;
+	int pendingIndex = -1;
 	private boolean useIntentIndex = true;
 	/**
 	 * Wallpaper actions are offered only when EmailSender.isWallpaperDisabled() reports false, and
@@ -408,7 +408,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		}
 
 		// Permission is granted, so set the wallpaper
-		setWallpaperFromAsset(viewPagerb.getCurrentItem());
+		setWallpaperFromAsset(viewPager.getCurrentItem());
 	}
 
 	/**
@@ -417,8 +417,8 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 	 * one, and in both cases records it in fragmentRefs.
 	 */
 	private void updateFragmentCaptions(int index, boolean captionsVisible, boolean animate) {
-		if ((index >= 0) && (index < pagerAdapterb.getCount())) {
-			PhotoViewerFragment curFragment = (PhotoViewerFragment) pagerAdapterb.instantiateItem(viewPagerb, index);
+		if ((index >= 0) && (index < pagerAdapter.getCount())) {
+			PhotoViewerFragment curFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
 			if (curFragment != null) {
 				curFragment.setCaptionsVisible(captionsVisible, animate);
 			}
@@ -770,7 +770,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		// Acts on the page currently shown. Group ids match those added in onCreateContextMenu: 1
 		// sets wallpaper after the permission check and 3 opens the share chooser, while group 2
 		// is consumed with no action; all three return true even when nothing is started.
-		int index = viewPagerb.getCurrentItem();
+		int index = viewPager.getCurrentItem();
 		if (index != -1)
 		{
 			switch (item.getGroupId())
@@ -825,17 +825,17 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		// whole activity lifetime, including while it is paused.
 		registerReceiver(wallpaperChangedReceiver, filter);
 
-		pagerAdapterb = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPagerb = (PhotoViewPager) findViewById(R.id.pager);
+		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+		viewPager = (PhotoViewPager) findViewById(R.id.pager);
 
 		// 16 dp is converted to pixels for the current density, e.g. 32 px at density 2.0, and
 		// used as the gap between pages.
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-		viewPagerb.setPageMargin(margin);
+		viewPager.setPageMargin(margin);
 
-		viewPagerb.setAdapter(pagerAdapterb);
+		viewPager.setAdapter(pagerAdapter);
 		// This activity is registered as the pager's page-change listener.
-		viewPagerb.setOnPageChangeListener(this);
+		viewPager.setOnPageChangeListener(this);
 
 		int index = -1;
 		if (useIntentIndex)
@@ -852,7 +852,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 			}
 			if (index != -1)
 			{
-				viewPagerb.setCurrentItem(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 
@@ -946,15 +946,15 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 			// whose weak reference is missing or cleared.
 			captionsShown = !captionsShown;
 
-			int curPosition = viewPagerb.getCurrentItem();
+			int curPosition = viewPager.getCurrentItem();
 
 			updateFragmentCaptions(curPosition, captionsShown, true);
 
-			for (int i = 0; i < pagerAdapterb.getCount(); i++)
+			for (int i = 0; i < pagerAdapter.getCount(); i++)
 			{
 				PhotoViewerFragment fragment = 
-						(PhotoViewerFragment) ((pagerAdapterb.fragmentRefs.get(i) != null) ? 
-						pagerAdapterb.fragmentRefs.get(i).get() : null);
+						(PhotoViewerFragment) ((pagerAdapter.fragmentRefs.get(i) != null) ? 
+						pagerAdapter.fragmentRefs.get(i).get() : null);
 				if (i != curPosition && fragment != null)
 				{
 					fragment.setCaptionsVisible(captionsShown, false);
@@ -964,7 +964,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 		case R.id.share:
 			// Share chooser for the current page; nothing starts if the copy or URI step returned
 			// null.
-			Intent shareChooser = createShareChooser(viewPagerb.getCurrentItem());
+			Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
 			if (shareChooser != null)
 			{
 				startActivity(shareChooser);
@@ -992,13 +992,13 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 	}
 
 	/**
-	 * Clears viewPagerb.pendingState every time before re-applying captionsShown to the page at
+	 * Clears viewPager.pendingState every time before re-applying captionsShown to the page at
 	 * position without animation.
 	 */
 	@Override
 	public void onPageSelected(int position)
 	{
-		viewPagerb.pendingState = null;
+		viewPager.pendingState = null;
 		updateFragmentCaptions(position, captionsShown, false);
 	}
 
@@ -1024,7 +1024,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
-				setWallpaperFromAsset(viewPagerb.getCurrentItem());
+				setWallpaperFromAsset(viewPager.getCurrentItem());
 			}
 			return;
 		}
