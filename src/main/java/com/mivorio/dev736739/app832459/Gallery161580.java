@@ -48,7 +48,7 @@ public class Gallery161580 extends MivorioActivity
 
   protected RecyclerView.LayoutManager layoutManager;
   protected RecyclerView recyclerView;
-  int themeColor = -1;
+  int themeResId = -1;
   private int lastPosition = -1;
   private boolean wallpaperPending = false;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -316,7 +316,7 @@ public class Gallery161580 extends MivorioActivity
       intent.addFlags(67108864);
       intent.putExtra("index_position", itemPosition);
       ActivityLauncher.launch(this, intent);
-    } catch (ClassNotFoundException localClassNotFoundException) {
+    } catch (ClassNotFoundException e) {
     }
   }
 
@@ -446,8 +446,8 @@ public class Gallery161580 extends MivorioActivity
     // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as the
     // activity.
     registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
-    if (this.themeColor == -1) {
-      this.themeColor = ThemeResolver.getThemeResId(this);
+    if (this.themeResId == -1) {
+      this.themeResId = ThemeResolver.getThemeResId(this);
     }
     setToolbarTitle(R.string.Gallery161580_activity_title);
 
@@ -598,9 +598,9 @@ public class Gallery161580 extends MivorioActivity
         ImageLoadCallback loadedCallback = new ImageLoadCallback(photoHolder.thumbnail, photoFilePath);
         photoHolder.thumbnail.setTag(photoFilePath);
 
-        BitmapDrawable tmpBitMapDrawable = this.imageCache.loadDrawable(photoFilePath, loadedCallback);
-        if (tmpBitMapDrawable != null) {
-          photoHolder.thumbnail.setImageDrawable(tmpBitMapDrawable);
+        BitmapDrawable drawable = this.imageCache.loadDrawable(photoFilePath, loadedCallback);
+        if (drawable != null) {
+          photoHolder.thumbnail.setImageDrawable(drawable);
           photoHolder.thumbnail.setTag(null);
         }
       }

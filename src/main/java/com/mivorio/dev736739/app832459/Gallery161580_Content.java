@@ -61,7 +61,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
     private boolean captionsShown = captionsEnabled;
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
-    private ImageCache mediaStateHolder = null;
+    private ImageCache imageCache = null;
 
     /**
      * Shows the success toast only for a change this activity asked for, while wallpaperPending is
@@ -109,7 +109,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
                     // The path prefix must match getPhotoAssetPath, e.g. "a.jpg" becomes
                     // "Gallery161580/gallery_0/a.jpg". The current caption state is passed in so
                     // newly created pages match the toggle.
-                    content = PhotoViewerFragment.newInstance("Gallery161580/gallery_0" + "/" + imageFiles[position], titles[position], captions[position], captionsShown, mediaStateHolder);                }
+                    content = PhotoViewerFragment.newInstance("Gallery161580/gallery_0" + "/" + imageFiles[position], titles[position], captions[position], captionsShown, imageCache);                }
             }
             return content;
         }
@@ -274,7 +274,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
         } else {
             captionsShown = captionsEnabled;
         }
-        mediaStateHolder = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         registerReceiver(wallpaperReceiver, intentFilter);        this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());

@@ -98,7 +98,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
         if (paths != null &&  titles != null && captions != null) {
           // The prefix must match the one in getPhotoAssetPath so the viewer and the export and
           // share actions use the same asset.
-          result = PhotoViewerFragment.newInstance("Gallery161587/gallery_1/" + paths[position], titles[position], captions[position], captionState, adHelper);
+          result = PhotoViewerFragment.newInstance("Gallery161587/gallery_1/" + paths[position], titles[position], captions[position], captionState, imageCache);
         }
       }
       return result;
@@ -180,7 +180,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
    * This initial value is overwritten in onCreate from saved state or captionsEnabled.
    */
   private boolean captionState = captionsEnabled;
-  private ImageCache adHelper = null;
+  private ImageCache imageCache = null;
 
   private Uri exportPhotoToGallery(int position, boolean forWallpaper)
   {
@@ -425,9 +425,9 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
 
       String assetPath = getPhotoAssetPath(position);
       if (assetPath != "") {
-        String esm = assetPath.substring(assetPath.lastIndexOf("."));
+        String extension = assetPath.substring(assetPath.lastIndexOf("."));
         /* Use a unique file name, but keep the extension the same. */
-        String displayName = System.currentTimeMillis() + esm;
+        String displayName = System.currentTimeMillis() + extension;
         File output = new File(this.getFilesDir(), displayName);
 
         try (InputStream is = getAssets().open(assetPath);
@@ -708,7 +708,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
       captionState = captionsEnabled;
     }
 
-    adHelper = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
 
     IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -824,8 +824,8 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
           WeakReference<Fragment> weakRef = pagerAdapter.fragmentRefs.get(i);
-          Fragment frgtPtr = weakRef != null ? weakRef.get() : null;
-          PhotoViewerFragment fragment = (PhotoViewerFragment) frgtPtr;
+          Fragment cachedFragment = weakRef != null ? weakRef.get() : null;
+          PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
           if (i != selectedFragmentIndex &&
               fragment != null) {
             fragment.setCaptionsVisible(captionState, false);

@@ -352,7 +352,7 @@ implements ItemClickListener {
             this.getActivityTitleForAnalytics();
             return;
         }
-        catch (IOException iOException) {
+        catch (IOException e) {
             this.wallpaperSetPending = false;
             Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, (int)1).show();
             return;
@@ -402,7 +402,7 @@ implements ItemClickListener {
                         this.getActivityTitleForAnalytics();
                         return;
                     }
-                    catch (IOException iOException) {
+                    catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, (int)1).show();
                         return;
@@ -471,8 +471,8 @@ implements ItemClickListener {
             this.sendBroadcast(intent);
             return fileUri;
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
             // A partial copy is removed, so it is not registered and offered as the wallpaper.
             targetFile.delete();
             Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, (int)1).show();
@@ -495,9 +495,9 @@ implements ItemClickListener {
             }
             return;
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
-            throw iOException;
+        catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         }
         finally {
             // Both streams are closed even after a failed copy; an error while closing is rethrown
@@ -510,9 +510,9 @@ implements ItemClickListener {
                     outputStream.close();
                 }
             }
-            catch (IOException iOException) {
-                iOException.printStackTrace();
-                throw iOException;
+            catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }

@@ -62,7 +62,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabled;
-    private ImageCache captionSettings = null;
+    private ImageCache imageCache = null;
 
     private Uri copyAssetToGallery(int position, boolean isWallpaper) {
 
@@ -551,7 +551,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
         // Caption visibility survives recreation under the "CaptionState" key, defaulting to
         // shown. onRestoreInstanceState reads the same key before calling super.
         captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionSettings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter bcIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. These two calls must stay paired, because
         // unregistering a receiver that was never registered throws.
@@ -799,7 +799,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
 
                     String path = "Gallery161590/gallery_2/" + photos[pos];
 
-                    fragment = PhotoViewerFragment.newInstance(path, titles[pos], captions[pos], captionsShown, captionSettings);
+                    fragment = PhotoViewerFragment.newInstance(path, titles[pos], captions[pos], captionsShown, imageCache);
                 }
             }
             return fragment;

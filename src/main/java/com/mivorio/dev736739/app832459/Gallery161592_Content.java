@@ -130,7 +130,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 					// becomes "Gallery161592/gallery_3/rose.png". The current captionsShown value
 					// is passed in so that a newly created page starts in the right caption state.
 					String filename = ASSET_BASE_PATH + photoFiles[position];
-					return PhotoViewerFragment.newInstance(filename, photoTitles[position], photoCaptions[position], captionsShown, settingsStore);
+					return PhotoViewerFragment.newInstance(filename, photoTitles[position], photoCaptions[position], captionsShown, imageCache);
 				}
 			}
 			return null;
@@ -195,7 +195,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 	 * ImageCache instance obtained in onCreate and handed to every page fragment; it is null until
 	 * onCreate runs.
 	 */
-	private ImageCache settingsStore = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Copy a photo asset to the pictures folder
@@ -586,11 +586,11 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 						// caused by it finds the flag and shows the success toast; it is reset if
 						// opening or setting the stream throws.
 						wallpaperPending = true;
-						try (InputStream mdpiStream = getResources().getAssets()
+						try (InputStream photoStream = getResources().getAssets()
 								.open(assetFileName))
 						{
 							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-							wallpaperManager.setStream(mdpiStream);
+							wallpaperManager.setStream(photoStream);
 						}
 
 						getActivityTitleForAnalytics();
@@ -816,8 +816,8 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 			captionsShown = captionsEnabled;
 		}
 
-		// Prepare the settings storage
-		settingsStore = ImageCache.getInstance(this);
+		// The image cache that every page loads its photo through
+		imageCache = ImageCache.getInstance(this);
 
 		// Be ready to respond to wallpaper changed events from the system
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
