@@ -1,5 +1,6 @@
 package com.mivorio.dev736739.app832459;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -95,7 +97,7 @@ public class Gallery161580 extends MivorioActivity
     }
     File file = null;
     File targetDir;
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sakura Cute Wallpaper");
     }
     else
@@ -119,12 +121,12 @@ public class Gallery161580 extends MivorioActivity
         copyAsset(assetFD, file);
         // The scan broadcast makes the copied image visible to other apps and to the media store
         // lookup.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", returnUri));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, returnUri));
       } catch (IOException e) {
         e.printStackTrace();
         // A partial copy is removed, so it is not registered and offered as the wallpaper.
         file.delete();
-        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
       }
     }
 
@@ -224,7 +226,7 @@ public class Gallery161580 extends MivorioActivity
 
     // On API 9 and later, or when chooser support is reported, the system "set as" chooser is
     // used. Otherwise the asset stream is written directly to WallpaperManager.
-    if ((Build.VERSION.SDK_INT >= 9) || (PermissionHelper.isChooserPreferred())) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (PermissionHelper.isChooserPreferred())) {
       openWallpaperChooser(itemPosition);
     } else {
       String assetPath = assetPath(itemPosition);
@@ -240,7 +242,7 @@ public class Gallery161580 extends MivorioActivity
         }
         catch (IOException ioe) {
           this.wallpaperPending = false;
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -260,17 +262,16 @@ public class Gallery161580 extends MivorioActivity
     Uri mediaUri = findMediaUri(this, new File(imageUri.getPath()));
 
     if (mediaUri != null) {
-      Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+      Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
       intent.setDataAndType(mediaUri, "image/*");
       intent.putExtra("mimeType", "image/*");
-      // Flags 3 grant read and write access to the content URI, so the receiving app can open the
-      // image.
-      intent.addFlags(3);
+      // Read and write access to the content URI, so the receiving app can open the image.
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
       Intent wrappingIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
       // The chooser is started as a new task.
-      wrappingIntent.addFlags(268435456);
+      wrappingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
       getActivityTitleForAnalytics();
       try {
@@ -294,7 +295,7 @@ public class Gallery161580 extends MivorioActivity
               }
               catch (IOException ioe) {
                 this.wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
               }
             }
           }
@@ -313,7 +314,7 @@ public class Gallery161580 extends MivorioActivity
       Class<?> clazz = Class.forName("com.mivorio.dev736739.app832459.Gallery161580_Content");
       Intent intent = new Intent(this, clazz);
       // Clear-top brings an existing content activity forward instead of stacking a second one.
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", itemPosition);
       ActivityLauncher.launch(this, intent);
     } catch (ClassNotFoundException e) {
@@ -380,26 +381,25 @@ public class Gallery161580 extends MivorioActivity
           // that callback uses pendingItemPosition.
           this.permissionRequestCode = 2;
           this.pendingItemPosition = photoPosition;
-          // Zero is PERMISSION_GRANTED. Saving the wallpaper copy needs write access to external
-          // storage.
-          if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+          // Saving the wallpaper copy needs write access to external storage.
+          if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
           {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
               String message = getString(R.string.file_save_permission_request);
               DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                  // Only the positive button (-1) triggers the permission request. Any other
-                  // button leaves the wallpaper unset.
-                  if (which == -1)
-                    ActivityCompat.requestPermissions(Gallery161580.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery161580.this.permissionRequestCode);
+                  // Only the positive button triggers the permission request. Any other button
+                  // leaves the wallpaper unset.
+                  if (which == DialogInterface.BUTTON_POSITIVE)
+                    ActivityCompat.requestPermissions(Gallery161580.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery161580.this.permissionRequestCode);
                 }
               };
               new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
             }
             else {
-              ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+              ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
           }
           else {
@@ -412,13 +412,13 @@ public class Gallery161580 extends MivorioActivity
         if (shareEnabled) {
           Intent sendIntent = null;
           if (shareEnabled) {
-            sendIntent = new Intent("android.intent.action.SEND");
+            sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg");
             String assetPath = assetPath(photoPosition);
             if (assetPath != "") {
               // The image is shared through the app's file asset provider path, so no copy is
               // written to storage.
-              sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/" + assetPath));
+              sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/" + assetPath));
               sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
             } else {
               sendIntent = null;
@@ -442,7 +442,7 @@ public class Gallery161580 extends MivorioActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as the
     // activity.
     registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
@@ -453,7 +453,7 @@ public class Gallery161580 extends MivorioActivity
 
     this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
     if (this.recyclerView != null) {
-      Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       // A third of the shorter display side is the starting cell size, so at least three
       // thumbnails fit across.
       this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
@@ -528,7 +528,7 @@ public class Gallery161580 extends MivorioActivity
     // Request code 2 matches the code used for the wallpaper storage permission. The wallpaper is
     // applied only if the first result is granted.
     case 2:
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         applyWallpaper(this.pendingItemPosition);
       break;
     default:
@@ -671,7 +671,7 @@ public class Gallery161580 extends MivorioActivity
       // Toasts only for changes this activity started. Changes made by other apps are ignored, and
       // the flag is reset after one toast.
       if (Gallery161580.this.wallpaperPending) {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery161580.this.wallpaperPending = false;
       }
     }

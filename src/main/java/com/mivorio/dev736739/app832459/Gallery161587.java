@@ -257,10 +257,10 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                     permissionRequestCode = 2;
                     pendingPosition = position;
                     if (ContextCompat.checkSelfPermission(this,
-                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE"))
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         {
                             // Show an explanation to the user *asynchronously* -- don't block
                             // this thread waiting for the user's response! After the user
@@ -509,7 +509,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
         boolean canUseWallpaperChooser = true;
         // Before API 9 the chooser path is used only when the helper prefers it. Otherwise the
         // asset is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
         {
             if (!PermissionHelper.isChooserPreferred())
             {
@@ -639,7 +639,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                 }
 
                 File dir;
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     // The public Pictures directory API exists from API 8. Older devices build the
                     // same location from the storage root by hand.

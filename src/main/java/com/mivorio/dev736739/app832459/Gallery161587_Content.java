@@ -224,7 +224,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
         }
 
         File extDir;
-        if (android.os.Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           extDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sakura Cute Wallpaper");
         }
@@ -435,7 +435,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
           byte[] buffer = new byte[1024];
           int len;
           // The loop stops when read returns 0 or -1.
-          while ((len = is.read(buffer, 0, 1024)) > 0) {
+          while ((len = is.read(buffer, 0, buffer.length)) > 0) {
             os.write(buffer, 0, len);
           }
 
@@ -496,7 +496,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
    */
   private void applyWallpaper(int position) {
     if (wallpaperEnabled) {
-      if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isChooserPreferred()) {
         setAsWallpaper(position); // Use the system chooser
       } else {
         // Set the wallpaper directly
@@ -535,7 +535,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
         // path, this returns null and no chooser is shown.
         Uri mediaUri = findOrInsertMediaUri(this, file);
         if (mediaUri != null) {
-          Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+          Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(mediaUri, "image/*");
           intent.putExtra("mimeType", "image/*");
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -1,5 +1,6 @@
 package com.mivorio.dev736739.app832459;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -100,25 +102,24 @@ implements ItemClickListener {
                     // has the request code to go on.
                     this.pendingRequestCode = 2;
                     this.pendingPosition = position;
-                    // A result other than 0 (PERMISSION_GRANTED) means the public Pictures folder
-                    // cannot be written yet, so the copy in setWallpaperWithChooser must wait for
-                    // a grant.
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    // Without the grant the public Pictures folder cannot be written yet, so the
+                    // copy in setWallpaperWithChooser must wait for a grant.
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = this.getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
 
                                 @Override
                                 public final void onClick(DialogInterface dialogInterface, int which) {
-                                    // -1 is the positive dialog button; any other button returns
-                                    // without asking for the permission.
+                                    // Any button but the positive one returns without asking for
+                                    // the permission.
                                     switch (which) {
                                         default: {
                                             return;
                                         }
-                                        case -1: 
+                                        case DialogInterface.BUTTON_POSITIVE: 
                                     }
-                                    ActivityCompat.requestPermissions(Gallery161590.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery161590.this.pendingRequestCode);
+                                    ActivityCompat.requestPermissions(Gallery161590.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery161590.this.pendingRequestCode);
                                 }
                             };
                             // The same listener serves both buttons, and the switch above tells
@@ -128,7 +129,7 @@ implements ItemClickListener {
                         }
                         // The literal 2 must match pendingRequestCode and the check in
                         // onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         return true;
                     }
                     this.setWallpaper(position);
@@ -143,7 +144,7 @@ implements ItemClickListener {
         if (shareFeatureEnabled) {
             Intent intent = null;
             if (shareFeatureEnabled) {
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");
                 String assetPath = this.getAssetPath(position);
                 // Reference comparison with "": a path built by concatenation in getAssetPath is
@@ -151,7 +152,7 @@ implements ItemClickListener {
                 if (assetPath != "") {
                     // The share target reads the image through this app's content provider, so the
                     // asset never has to be copied to storage.
-                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/" + String.valueOf(assetPath)));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/" + String.valueOf(assetPath)));
                     intent = Intent.createChooser(sendIntent, this.getString(R.string.share_using));
                 }
             }
@@ -165,7 +166,7 @@ implements ItemClickListener {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         if (this.themeResId == -1) {
             this.themeResId = ThemeResolver.getThemeResId((Context)this);
@@ -173,7 +174,7 @@ implements ItemClickListener {
         this.setToolbarTitle(R.string.Gallery161590_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // One third of the shorter screen side is the target cell size, so portrait and
             // landscape get the same rough thumbnail size.
             this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
@@ -249,9 +250,9 @@ implements ItemClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            // 0 is PERMISSION_GRANTED; a denied or cancelled request (empty results) leaves the
-            // wallpaper unset and shows nothing.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // A denied or cancelled request (empty results) leaves the wallpaper unset and shows
+            // nothing.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaper(this.pendingPosition);
             }
             return;
@@ -279,9 +280,9 @@ implements ItemClickListener {
         try {
             Class<?> clazz = Class.forName("com.mivorio.dev736739.app832459.Gallery161590_Content");
             Intent intent = new Intent((Context)this, clazz);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing detail screen on the stack is
-            // reused rather than a second one being stacked.
-            intent.addFlags(67108864);
+            // An existing detail screen on the stack is reused rather than a second one being
+            // stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
             return;
@@ -336,7 +337,7 @@ implements ItemClickListener {
         }
         // On every API level from 9 up the chooser path is taken; the direct setStream path below
         // runs only on older devices.
-        if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isChooserPreferred()) {
             this.setWallpaperWithChooser(position);
             return;
         }
@@ -354,7 +355,7 @@ implements ItemClickListener {
         }
         catch (IOException e) {
             this.wallpaperSetPending = false;
-            Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, (int)1).show();
+            Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -370,15 +371,13 @@ implements ItemClickListener {
         Uri fileUri = this.copyAssetToPictures(position, wallpaperFeatureEnabled);
         Uri contentUri = Gallery161590.getMediaStoreUri((Context)this, new File(fileUri.getPath()));
         if (contentUri == null) return;
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(contentUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        // 3 combines FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION for the
-        // chosen app.
-        intent.addFlags(3);
+        // Read and write grants for the chosen app.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        chooserIntent.addFlags(268435456);
+        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getActivityTitleForAnalytics();
         try {
             this.startActivity(chooserIntent);
@@ -404,7 +403,7 @@ implements ItemClickListener {
                     }
                     catch (IOException e) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, (int)1).show();
+                        Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -440,7 +439,7 @@ implements ItemClickListener {
         }
         String path = null;
         File directory = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sakura Cute Wallpaper");
         } else {
             String directoryPath = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sakura Cute Wallpaper";
@@ -467,7 +466,7 @@ implements ItemClickListener {
             Gallery161590.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), targetFile);
             // Asks the media scanner to index the new file so getMediaStoreUri can find it by
             // path.
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
             this.sendBroadcast(intent);
             return fileUri;
         }
@@ -475,7 +474,7 @@ implements ItemClickListener {
             e.printStackTrace();
             // A partial copy is removed, so it is not registered and offered as the wallpaper.
             targetFile.delete();
-            Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, (int)1).show();
+            Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
         return fileUri;
     }
@@ -535,9 +534,9 @@ implements ItemClickListener {
         String absolutePath = file.getAbsolutePath();
         // Looks up an existing MediaStore row by its _data path, so repeated copies of the same
         // file reuse one content Uri.
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
@@ -546,7 +545,7 @@ implements ItemClickListener {
             // without starting the chooser.
             if (!file.exists()) return null;
             ContentValues values = new ContentValues();
-            values.put("_data", absolutePath);
+            values.put(MediaStore.Images.Media.DATA, absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
@@ -561,7 +560,7 @@ implements ItemClickListener {
             // Only wallpaper changes started here show a toast; changes made by other apps are
             // ignored.
             if (Gallery161590.this.wallpaperSetPending) {
-                Toast.makeText((Context)context, (int)R.string.wallpaper_set_successfully, (int)1).show();
+                Toast.makeText((Context)context, (int)R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery161590.this.wallpaperSetPending = false;
             }
         }

@@ -97,7 +97,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
         File picturesDirectory;
         // getExternalStoragePublicDirectory exists from API 8. Older releases build the same
         // Pictures/Sakura Cute Wallpaper path by hand from the storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File.separator + "Sakura Cute Wallpaper");
         } else {
@@ -300,7 +300,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
                      FileOutputStream fos = new FileOutputStream(outputFile)) {
                     byte[] buffer = new byte[1024];
                     int readBytes = 0;
-                    while ((readBytes = is.read(buffer, 0, 1024)) > 0) {
+                    while ((readBytes = is.read(buffer, 0, buffer.length)) > 0) {
                         fos.write(buffer, 0, readBytes);
                     }
                     fos.close();
@@ -347,7 +347,7 @@ public class Gallery161590_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isChooserPreferred()) {
                 setAsWallpaper(position);
             } else {
                 String assetPath = getPhotoPath(position);

@@ -536,7 +536,7 @@ public class Gallery161592 extends MivorioActivity implements ItemClickListener 
 
                 if (galleryUri != null) {
 
-                    Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     attachIntent.setDataAndType(galleryUri, "image/*");
                     attachIntent.putExtra("mimeType", "image/*");
                     // Read and write grants let the chosen app open the media store URI.
