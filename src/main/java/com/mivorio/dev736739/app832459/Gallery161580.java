@@ -147,8 +147,7 @@ public class Gallery161580 extends MivorioActivity
     if ((cursor != null) && (cursor.moveToFirst())) {
       int id = cursor.getInt(cursor.getColumnIndex("_id"));
       cursor.close();
-      Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-      return imageUri;
+      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
     if (cursor != null) cursor.close();
     // Not yet in the media store: register the file so it gets a content URI
@@ -490,8 +489,7 @@ public class Gallery161580 extends MivorioActivity
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    boolean retVal = super.onCreateOptionsMenu(menu);
-    return retVal;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -511,8 +509,7 @@ public class Gallery161580 extends MivorioActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean retVal = super.onOptionsItemSelected(item);
-    return retVal;
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -610,8 +607,7 @@ public class Gallery161580 extends MivorioActivity
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i)
     {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-      ThumbnailHolder thumbnails = new ThumbnailHolder(view, this.thumbnailSize, this.clickListener);
-      return thumbnails;
+      return new ThumbnailHolder(view, this.thumbnailSize, this.clickListener);
     }
 
     public static final class ThumbnailHolder extends RecyclerView.ViewHolder

@@ -109,7 +109,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
                     // The path prefix must match getPhotoAssetPath, e.g. "a.jpg" becomes
                     // "Gallery161580/gallery_0/a.jpg". The current caption state is passed in so
                     // newly created pages match the toggle.
-                    content = PhotoViewerFragment.newInstance("Gallery161580/gallery_0" + "/" + imageFiles[position], titles[position], captions[position], captionsShown, imageCache);                }
+                    content = PhotoViewerFragment.newInstance("Gallery161580/gallery_0/" + imageFiles[position], titles[position], captions[position], captionsShown, imageCache);                }
             }
             return content;
         }
@@ -180,7 +180,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
             return context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);        } else {            return null;        }
     }
 
-    private static String uniqueFileUri(String directory, String fileNameBase, String extension) {        final String ext = extension;        String fileName = fileNameBase + ext;        File checkFile = new File(directory, fileName);        int i = 0;        while (checkFile.exists()) {            fileName = fileNameBase + ++i + ext;            checkFile = new File(directory, fileName);        }        return "file://" + directory + File.separator + fileName;    }    private Uri exportPhotoToStorage(int photoIndex, boolean isWallpaper) {
+    private static String uniqueFileUri(String directory, String fileNameBase, String extension) {        String fileName = fileNameBase + extension;        File checkFile = new File(directory, fileName);        int i = 0;        while (checkFile.exists()) {            fileName = fileNameBase + ++i + extension;            checkFile = new File(directory, fileName);        }        return "file://" + directory + File.separator + fileName;    }    private Uri exportPhotoToStorage(int photoIndex, boolean isWallpaper) {
         Uri fileUri = null;
         // The extension is the text from the last dot, e.g. "a.png" gives ".png". For wallpaper
         // the base becomes "wallpaper", so the saved file is "wallpaper.png" or a numbered
@@ -487,7 +487,7 @@ public class Gallery161580_Content extends MivorioActivity implements ViewPager.
         String assetPath = "";
         String[] assetArray = getResources().getStringArray(R.array.Gallery161580_photo_files);
         if (photoIndex >= 0 && photoIndex < assetArray.length && !"".equals(assetArray[photoIndex])) {
-            assetPath = "Gallery161580/gallery_0" + "/" + assetArray[photoIndex];
+            assetPath = "Gallery161580/gallery_0/" + assetArray[photoIndex];
         }
         return assetPath;
     }

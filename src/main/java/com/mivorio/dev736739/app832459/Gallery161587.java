@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -320,7 +319,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                             // The share URI points at the app's asset provider, with the
                             // asset-relative path appended, so the receiving app reads the bundled
                             // file without a copy on disk.
-                            Uri uri = Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/".concat(String.valueOf(path)));
+                            Uri uri = Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/" + path);
 					        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         }
                         else
@@ -349,7 +348,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
     {
 		// The detail activity is found by name at run time. If no such class exists, the tap does
 		// nothing.
-		String detailClassName = "com.mivorio.dev736739.app832459." + "Gallery161587" + "_Content";
+		String detailClassName = "com.mivorio.dev736739.app832459.Gallery161587_Content";
     	try
     	{
 	    	Class<?> detailClass = Class.forName(detailClassName );
@@ -403,7 +402,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
             if (holder != null && holder.thumbnail != null)
             {
                 // This is the asset-relative path and also the cache key for the thumbnail.
-                String filename = "Gallery161587" + "/" + "gallery_1" + "/" + photoFiles[position];
+                String filename = "Gallery161587/gallery_1/" + photoFiles[position];
                 ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, filename);
                 // The tag records which file this recycled view is waiting for. It is cleared when
                 // the cache already had the drawable and no load is pending.
@@ -494,7 +493,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
         {
             // The path prefix must match the one used in onBindViewHolder so the thumbnail and the
             // shared or applied image come from the same asset folder.
-            path = "Gallery161587" + "/" + "gallery_1" + "/" + photoArray[position];
+            path = "Gallery161587/gallery_1/" + photoArray[position];
         }
         return path;
     }
@@ -675,10 +674,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
                 {
                     try
                     {
-                        Resources resources = this.getResources();
-                        String assetName = sourceUri.toString();
-                        AssetManager am = resources.getAssets();
-                        AssetFileDescriptor assetFileDescriptor = am.openFd(assetName);
+                        AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(sourceUri.toString());
                         copyAsset(assetFileDescriptor, exportFile);
 
                         // Asks the media scanner to index the new file so gallery apps and
@@ -754,8 +750,7 @@ public class Gallery161587 extends MivorioActivity implements ItemClickListener
             nextFile = new File(exportDir, filename);
         }
 
-        String exportFile = "file://" + exportDir + File.separator + filename;
-        return exportFile;
+        return "file://" + exportDir + File.separator + filename;
     }
 
     private void setWallpaperWithChooser(int position)

@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -157,13 +158,6 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
         wallpaperPending = false;
       }
     }
-
-    // ****************************
-    // Constructor
-    // ****************************
-    WallpaperReceiver(byte b) {
-      this();
-    }
   }
 
   private int permissionRequestCode;
@@ -171,7 +165,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
   // -----------------------------------------------
   // Private variables
   // -----------------------------------------------
-  private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
+  private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
   private boolean wallpaperPending = false;
 
@@ -303,16 +297,14 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
     if (cursor != null && cursor.moveToFirst()) {
       media_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
       cursor.close();
-      Uri media_uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(media_id));
-      return media_uri;
+      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(media_id));
     }
     if (cursor != null) cursor.close();
     if (file.exists()) {
       //insert
       ContentValues image = new ContentValues();
       image.put(MediaStore.Images.ImageColumns.DATA, local_path);
-      Uri result = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-      return result;
+      return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
     return null;
   }
@@ -367,7 +359,7 @@ public class Gallery161587_Content extends MivorioActivity implements ViewPager.
     // The request code must stay 2 to match the literal below and the case in
     // onRequestPermissionsResult, which reruns applyWallpaper on grant.
     permissionRequestCode = 2;
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
 
       // Should we show an explanation?

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -104,7 +105,7 @@ implements ItemClickListener {
                     this.pendingPosition = position;
                     // Without the grant the public Pictures folder cannot be written yet, so the
                     // copy in setWallpaperWithChooser must wait for a grant.
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = this.getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
@@ -152,7 +153,7 @@ implements ItemClickListener {
                 if (assetPath != "") {
                     // The share target reads the image through this app's content provider, so the
                     // asset never has to be copied to storage.
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/" + String.valueOf(assetPath)));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev736739.app832459.provider.FileAssetProvider/" + assetPath));
                     intent = Intent.createChooser(sendIntent, this.getString(R.string.share_using));
                 }
             }
@@ -169,7 +170,7 @@ implements ItemClickListener {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         if (this.themeResId == -1) {
-            this.themeResId = ThemeResolver.getThemeResId((Context)this);
+            this.themeResId = ThemeResolver.getThemeResId(this);
         }
         this.setToolbarTitle(R.string.Gallery161590_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -182,7 +183,7 @@ implements ItemClickListener {
             // Rounds the column count up, so cells shrink instead of leaving a gap on the right.
             // Example: width 1080, height 1920 gives a cell of 360 and 3 columns; if integer
             // division had truncated, one more column would be added.
-            if ((double)this.columnCount < (double)display.getWidth() / (double)this.columnWidth) {
+            if (this.columnCount < (double)display.getWidth() / this.columnWidth) {
                 this.columnCount = 1 + this.columnCount;
             }
             // Recomputes the cell width so the columns exactly fill the screen width.
@@ -191,15 +192,15 @@ implements ItemClickListener {
             LinearLayoutManager linearLayoutManager = null;
             switch (this.layoutType) {
                 default: {
-                    linearLayoutManager = new LinearLayoutManager((Context)this);
+                    linearLayoutManager = new LinearLayoutManager(this);
                     break;
                 }
                 case 1: {
-                    linearLayoutManager = new GridLayoutManager((Context)this, this.columnCount);
+                    linearLayoutManager = new GridLayoutManager(this, this.columnCount);
                     break;
                 }
                 case 0: {
-                    linearLayoutManager = new LinearLayoutManager((Context)this);
+                    linearLayoutManager = new LinearLayoutManager(this);
                     break;
                 }
             }
@@ -207,9 +208,9 @@ implements ItemClickListener {
             this.recyclerView.setLayoutManager(this.layoutManager);
             // The adapter gets the final cell width, which each view holder uses as the square
             // thumbnail size.
-            this.adapter = new PhotoAdapter((Context)this, this.columnWidth, (ItemClickListener)this);
+            this.adapter = new PhotoAdapter(this, this.columnWidth, this);
             if (this.layoutType == 1) {
-                this.recyclerView.addItemDecoration(new GridSpacingDecoration((Context)this, 4.0f));
+                this.recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
             this.recyclerView.setAdapter(this.adapter);
         }
@@ -218,8 +219,7 @@ implements ItemClickListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean handled = super.onCreateOptionsMenu(menu);
-        return handled;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -238,8 +238,7 @@ implements ItemClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean handled = super.onOptionsItemSelected(menuItem);
-        return handled;
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -279,7 +278,7 @@ implements ItemClickListener {
     public final void onItemClick(int position) {
         try {
             Class<?> clazz = Class.forName("com.mivorio.dev736739.app832459.Gallery161590_Content");
-            Intent intent = new Intent((Context)this, clazz);
+            Intent intent = new Intent(this, clazz);
             // An existing detail screen on the stack is reused rather than a second one being
             // stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -322,8 +321,7 @@ implements ItemClickListener {
 
 
     private String getAssetPath(int position) {
-        int arrayResId = R.array.Gallery161590_photo_files;
-        String[] photoFiles = this.getResources().getStringArray(arrayResId);
+        String[] photoFiles = this.getResources().getStringArray(R.array.Gallery161590_photo_files);
         if (!"".equals(photoFiles[position])) {
             return "Gallery161590/gallery_2/" + photoFiles[position];
         }
@@ -331,8 +329,7 @@ implements ItemClickListener {
     }
 
     private void setWallpaper(int position) {
-        boolean enabled = wallpaperFeatureEnabled;
-        if (!enabled) {
+        if (!wallpaperFeatureEnabled) {
             return;
         }
         // On every API level from 9 up the chooser path is taken; the direct setStream path below
@@ -348,14 +345,14 @@ implements ItemClickListener {
             // success toast; reset on failure so a later unrelated change shows no toast.
             this.wallpaperSetPending = true;
             try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
-                WallpaperManager.getInstance((Context)this).setStream(inputStream);
+                WallpaperManager.getInstance(this).setStream(inputStream);
             }
             this.getActivityTitleForAnalytics();
             return;
         }
         catch (IOException e) {
             this.wallpaperSetPending = false;
-            Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -369,7 +366,7 @@ implements ItemClickListener {
         // The asset is copied to public storage first, because other apps receiving ATTACH_DATA
         // need a real file that MediaStore can index.
         Uri fileUri = this.copyAssetToPictures(position, wallpaperFeatureEnabled);
-        Uri contentUri = Gallery161590.getMediaStoreUri((Context)this, new File(fileUri.getPath()));
+        Uri contentUri = Gallery161590.getMediaStoreUri(this, new File(fileUri.getPath()));
         if (contentUri == null) return;
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(contentUri, "image/*");
@@ -396,14 +393,14 @@ implements ItemClickListener {
                     try {
                         this.wallpaperSetPending = true;
                         try (InputStream inputStream = this.getResources().getAssets().open(assetPath)) {
-                            WallpaperManager.getInstance((Context)this).setStream(inputStream);
+                            WallpaperManager.getInstance(this).setStream(inputStream);
                         }
                         this.getActivityTitleForAnalytics();
                         return;
                     }
                     catch (IOException e) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -474,7 +471,7 @@ implements ItemClickListener {
             e.printStackTrace();
             // A partial copy is removed, so it is not registered and offered as the wallpaper.
             targetFile.delete();
-            Toast.makeText((Context)this, (int)R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
         return fileUri;
     }
@@ -560,7 +557,7 @@ implements ItemClickListener {
             // Only wallpaper changes started here show a toast; changes made by other apps are
             // ignored.
             if (Gallery161590.this.wallpaperSetPending) {
-                Toast.makeText((Context)context, (int)R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery161590.this.wallpaperSetPending = false;
             }
         }
@@ -577,7 +574,7 @@ implements ItemClickListener {
         private ItemClickListener clickListener;
 
         public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener itemClickListener) {
-            this.inflater = LayoutInflater.from((Context)context);
+            this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(this.photoFilesResId);
@@ -601,7 +598,7 @@ implements ItemClickListener {
             ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, assetPath);
             // The tag marks which asset this view now expects, so a late callback for a recycled
             // view can be matched against it.
-            photoViewHolder.thumbnail.setTag((Object)assetPath);
+            photoViewHolder.thumbnail.setTag(assetPath);
             BitmapDrawable bitmapDrawable = this.imageLoader.loadDrawable(assetPath, imageLoadCallback);
             if (bitmapDrawable == null) return;
             photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
@@ -611,7 +608,7 @@ implements ItemClickListener {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View view = LayoutInflater.from((Context)viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
             return new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
         }
 
@@ -625,14 +622,14 @@ implements ItemClickListener {
             public PhotoViewHolder(View view, int size, ItemClickListener itemClickListener) {
                 super(view);
                 this.listener = itemClickListener;
-                view.setOnClickListener((View.OnClickListener)this);
+                view.setOnClickListener(this);
                 // The long-press menu is attached only if at least one of its actions exists.
                 if (wallpaperFeatureEnabled || shareFeatureEnabled) {
-                    view.setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
+                    view.setOnCreateContextMenuListener(this);
                 }
                 this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
                 if (this.thumbnail == null) return;
-                this.thumbnail.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(size, size));
+                this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
             }
 
             @Override

@@ -908,7 +908,7 @@ public class Gallery161592_Content extends MivorioActivity implements ViewPager.
 			{
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				item.setIcon(com.mivorio.dev736739.app832459.R.drawable.ic_share_black_24dp);
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
