@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Banner, interstitial, audio receiver and Glide module (jobs J12 to J15). */
+/** Banner, interstitial, audio receiver and Glide module. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private Gallery161590 screen;

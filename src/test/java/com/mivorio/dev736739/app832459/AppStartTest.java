@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start screen, Up, and the email entry (jobs J0, J9, J11). */
+/** The start screen, Up, and the email entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private Activity launcher;

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileNotFoundException;
 
-/** The asset provider behind the grids' Share (job J10). */
+/** The asset provider behind the grids' Share. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAssetProviderTest {
     private static final String BASE = "content://" + TestSupport.PACKAGE + ".provider.FileAssetProvider/";

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** The four gallery grids (jobs J1, J2, J3, J12). */
+/** The four gallery grids. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryGridTest {
     private final Class<? extends MivorioActivity> gallery;

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The four photo pagers (jobs J4 to J8). */
+/** The four photo pagers. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PhotoPagerTest {
     private final Class<? extends MivorioActivity> screenClass;
