@@ -1,6 +1,6 @@
 /*
- * Assigns DecodeFormat.PREFER_ARGB_8888 to a field of the GlideBuilder it receives; nothing else
- * is configured.
+ * Sets DecodeFormat.PREFER_ARGB_8888 on the GlideBuilder it receives; nothing else is
+ * configured.
  */
 package com.mivorio.dev736739.app832459;
 
